@@ -1,0 +1,57 @@
+package com.devs.todotaskreminder;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.devs.todotaskreminder.dao.DBHelper;
+import com.devs.todotaskreminder.dto.Reminder;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared set-up: the app's singletons outlive a test in one JVM, so each test starts clean. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Context context;
+
+    @Before
+    public void resetApp() throws Exception {
+        Field field = DBHelper.class.getDeclaredField("dbHelper");
+        field.setAccessible(true);
+        field.set(null, null);
+        MyApplication.isAppOpen = false;
+        context = RuntimeEnvironment.getApplication();
+        // The host's media set-up: Robolectric knows no media until told, and the Settings
+        // screen reads the tone's title at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    protected Reminder addReminder(String title, long remindDT, String repeat) {
+        Reminder reminder = new Reminder();
+        reminder.setTitle(title);
+        reminder.setDescription("about " + title);
+        reminder.setRemindDT(remindDT);
+        reminder.setCreateDT(System.currentTimeMillis());
+        reminder.setRepeat(repeat);
+        reminder.setId(DBHelper.getInstance(context).addReminder(reminder));
+        return reminder;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T find(Activity activity, int id) {
+        return (T) activity.findViewById(id);
+    }
+}
