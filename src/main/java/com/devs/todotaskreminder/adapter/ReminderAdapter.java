@@ -14,8 +14,8 @@ import com.devs.todotaskreminder.utils.Utilities;
 import java.util.List;
 
 /**
- * Reminder list. Only view type 1 gets a holder. In history mode the left bar is always the
- * disabled colour.
+ * Reminder list. View type 1 is a reminder row, type 2 the ad placeholder row. In history mode
+ * the left bar is always the disabled colour.
  */
 public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -42,8 +42,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // The view type comes from each Reminder. onCreateViewHolder returns null for anything but
-        // 1, so every item must report 1.
+        // The view type comes from each Reminder: 1 for a reminder, 2 for an ad placeholder.
         return data.get(position).getViewType();
     }
 
@@ -91,6 +90,10 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case 1:
                 view = inflater.inflate(R.layout.list_item_remimnder, parent, false);
                 holder = new MyHolder(view);
+                break;
+            case 2:
+                view = inflater.inflate(R.layout.list_item_ad, parent, false);
+                holder = new RecyclerView.ViewHolder(view) {};
                 break;
         }
         return holder;

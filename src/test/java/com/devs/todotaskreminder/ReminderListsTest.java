@@ -1,0 +1,84 @@
+package com.devs.todotaskreminder;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.devs.todotaskreminder.activity.DetailActivityDialog;
+import com.devs.todotaskreminder.activity.MainActivity;
+import com.devs.todotaskreminder.dto.Reminder;
+import com.devs.todotaskreminder.fragments.FragHistory;
+import com.devs.todotaskreminder.fragments.FragUpcoming;
+import com.devs.todotaskreminder.utils.AppConstants;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 5 and 6: the Upcoming and History pages of the Reminders tab. */
+public class ReminderListsTest extends AppTestBase {
+
+    static final long HOUR = 60 * 60 * 1000L;
+
+    static <T extends Fragment> T page(MainActivity activity, Class<T> type) {
+        idle();
+        Fragment reminders = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (Fragment fragment : reminders.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Lays the list out tall enough to hold every row. */
+    static RecyclerView list(Fragment page) {
+        RecyclerView rv = page.getView().findViewById(R.id.rv_reminders);
+        idle();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 20000);
+        return rv;
+    }
+
+    static String title(RecyclerView rv, int position) {
+        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_note)).getText().toString();
+    }
+
+    /** Taps a row and returns the reminder that the detail dialog was opened for. */
+    static Reminder tap(MainActivity activity, RecyclerView rv, int position) {
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(DetailActivityDialog.class.getName(), started.intent.getComponent().getClassName());
+        return new Gson().fromJson(started.intent.getStringExtra(AppConstants.REMINDER_JSON), Reminder.class);
+    }
+
+    @Test
+    public void adPlaceholderRowAfterFiveUpcomingKeepsTapsOnTheirReminders() {
+        long now = System.currentTimeMillis();
+        for (int i = 6; i >= 1; i--) addReminder("task " + i, now + i * HOUR, AppConstants.NO_REPEAT);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rv = list(page(activity, FragUpcoming.class));
+
+        assertEquals(7, rv.getChildCount());
+        assertEquals(AppConstants.VIEW_TYPE_AD, rv.findViewHolderForAdapterPosition(5).getItemViewType());
+        assertEquals("task 5", title(rv, 4));
+        assertEquals("task 6", tap(activity, rv, 6).getTitle());
+    }
+
+    @Test
+    public void adPlaceholderRowAfterFivePastReminders() {
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 6; i++) addReminder("past " + i, now - i * HOUR, AppConstants.NO_REPEAT);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rv = list(page(activity, FragHistory.class));
+
+        assertEquals(7, rv.getChildCount());
+        assertEquals(AppConstants.VIEW_TYPE_AD, rv.findViewHolderForAdapterPosition(5).getItemViewType());
+        assertEquals("past 6", tap(activity, rv, 6).getTitle());
+    }
+}
