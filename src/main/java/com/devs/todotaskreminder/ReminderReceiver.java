@@ -103,7 +103,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             if(!appSession.isSoundEnable())
                 importance = NotificationManager.IMPORTANCE_LOW;
 
-            channel = new NotificationChannel(primary,"ToDo1",importance);
+            channel = new NotificationChannel(primary,"ToDo2",importance);
             channel.setShowBadge(true);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);

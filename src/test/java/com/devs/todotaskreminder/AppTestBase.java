@@ -1,6 +1,8 @@
 package com.devs.todotaskreminder;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
@@ -11,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -44,6 +47,28 @@ public abstract class AppTestBase {
         reminder.setRepeat(repeat);
         reminder.setId(DBHelper.getInstance(context).addReminder(reminder));
         return reminder;
+    }
+
+    protected ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    protected NotificationManager notificationManager() {
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The armed alarm whose intent carries this data, or null. */
+    protected ShadowAlarmManager.ScheduledAlarm alarmFor(String data) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (data.equals(shadowOf(alarm.operation).getSavedIntent().getDataString())) return alarm;
+        }
+        return null;
+    }
+
+    /** Fires an armed alarm as AlarmManager does: its PendingIntent is sent. */
+    protected void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
+        alarms().fireAlarm(alarm);
+        idle();
     }
 
     protected static void idle() {
