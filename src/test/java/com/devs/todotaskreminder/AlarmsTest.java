@@ -136,10 +136,7 @@ public class AlarmsTest extends AppTestBase {
 
     @Test
     public void liveNotificationCountsTodayAndItsButtonsOpenAddAndSettings() {
-        Calendar endOfToday = Calendar.getInstance();
-        endOfToday.set(Calendar.HOUR_OF_DAY, 23);
-        endOfToday.set(Calendar.MINUTE, 59);
-        endOfToday.set(Calendar.SECOND, 59);
+        Calendar endOfToday = endOfToday();
         Calendar tomorrow = (Calendar) endOfToday.clone();
         tomorrow.add(Calendar.DATE, 1);
         addReminder("today", endOfToday.getTimeInMillis(), AppConstants.NO_REPEAT);

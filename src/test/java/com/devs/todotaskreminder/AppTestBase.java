@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.devs.todotaskreminder.dao.DBHelper;
 import com.devs.todotaskreminder.dto.Reminder;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,15 @@ public abstract class AppTestBase {
         // The host's media set-up: Robolectric knows no media until told, and the Settings
         // screen reads the tone's title at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        syncClock();
+    }
+
+    /**
+     * The host's clock: Robolectric's Android classes count time from 1970 until told otherwise,
+     * while the app's own code reads the real clock. This sets the first to the second.
+     */
+    protected static void syncClock() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     protected Reminder addReminder(String title, long remindDT, String repeat) {
@@ -47,6 +58,15 @@ public abstract class AppTestBase {
         reminder.setRepeat(repeat);
         reminder.setId(DBHelper.getInstance(context).addReminder(reminder));
         return reminder;
+    }
+
+    /** Today at 23:59:59: still today, and later than any test's "now". */
+    protected static Calendar endOfToday() {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 23);
+        today.set(Calendar.MINUTE, 59);
+        today.set(Calendar.SECOND, 59);
+        return today;
     }
 
     protected ShadowAlarmManager alarms() {

@@ -1,6 +1,6 @@
 package com.devs.todotaskreminder;
 
-import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.devs.todotaskreminder.activity.DetailActivityDialog;
 import com.devs.todotaskreminder.activity.MainActivity;
+import com.devs.todotaskreminder.dao.DBHelper;
 import com.devs.todotaskreminder.dto.Reminder;
 import com.devs.todotaskreminder.fragments.FragHistory;
 import com.devs.todotaskreminder.fragments.FragUpcoming;
@@ -18,7 +19,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5 and 6: the Upcoming and History pages of the Reminders tab. */
@@ -80,5 +84,75 @@ public class ReminderListsTest extends AppTestBase {
         assertEquals(7, rv.getChildCount());
         assertEquals(AppConstants.VIEW_TYPE_AD, rv.findViewHolderForAdapterPosition(5).getItemViewType());
         assertEquals("past 6", tap(activity, rv, 6).getTitle());
+    }
+
+    static int barColour(RecyclerView rv, int position) {
+        View bar = rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.left_bar);
+        return ((ColorDrawable) bar.getBackground()).getColor();
+    }
+
+    static String date(RecyclerView rv, int position) {
+        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_date)).getText().toString();
+    }
+
+    @Test
+    public void upcomingSoonestFirstWithDayColoursAndLiveNotification() {
+        Calendar today = endOfToday();
+        Calendar tomorrow = (Calendar) today.clone();
+        tomorrow.add(Calendar.DATE, 1);
+        Calendar later = (Calendar) today.clone();
+        later.add(Calendar.DATE, 5);
+        addReminder("later", later.getTimeInMillis(), AppConstants.NO_REPEAT);
+        addReminder("tomorrow", tomorrow.getTimeInMillis(), AppConstants.NO_REPEAT);
+        addReminder("today", today.getTimeInMillis(), AppConstants.NO_REPEAT);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rv = list(page(activity, FragUpcoming.class));
+
+        assertEquals("today", title(rv, 0));
+        assertEquals("Today", date(rv, 0));
+        assertEquals(activity.getColor(R.color.today), barColour(rv, 0));
+        assertEquals("Tomorrow", date(rv, 1));
+        assertEquals(activity.getColor(R.color.tomorrow), barColour(rv, 1));
+        assertEquals("later", title(rv, 2));
+        assertEquals(activity.getColor(R.color.other), barColour(rv, 2));
+        assertEquals("1 tasks for today", SettingsTest.liveTitle(shadowOf(notificationManager()).getNotification(101), context));
+    }
+
+    @Test
+    public void emptyUpcomingShowsSwingingChairAndAddGoesToAddTab() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = page(activity, FragUpcoming.class).getView();
+        assertEquals(View.GONE, page.findViewById(R.id.rv_reminders).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_error).getVisibility());
+        assertNotNull(page.findViewById(R.id.iv_chair).getAnimation());
+        page.findViewById(R.id.btn_add).performClick();
+        assertEquals("FragAdd", MainActivityTest.shownTag(activity));
+    }
+
+    @Test
+    public void historyNewestFirstAndPastRepeatsMoveToTheirNextTime() {
+        long now = System.currentTimeMillis();
+        addReminder("older", now - 3 * HOUR, AppConstants.NO_REPEAT);
+        addReminder("newer", now - HOUR, AppConstants.NO_REPEAT);
+        String[] repeats = {AppConstants.DAILY, AppConstants.WEAKLY, AppConstants.MONTHLY, AppConstants.YEARLY};
+        int[][] steps = {{Calendar.DATE, 1}, {Calendar.DATE, 7}, {Calendar.MONTH, 1}, {Calendar.YEAR, 1}};
+        Reminder[] repeating = new Reminder[repeats.length];
+        for (int i = 0; i < repeats.length; i++) {
+            repeating[i] = addReminder(repeats[i], now - 400 * 24 * HOUR + HOUR, repeats[i]);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rv = list(page(activity, FragHistory.class));
+
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals("newer", title(rv, 0));
+        assertEquals("older", title(rv, 1));
+        assertEquals(activity.getColor(R.color.hind_disabled_text), barColour(rv, 0));
+        for (int i = 0; i < repeats.length; i++) {
+            Calendar next = Calendar.getInstance();
+            next.setTimeInMillis(repeating[i].getRemindDT());
+            do next.add(steps[i][0], steps[i][1]); while (next.getTimeInMillis() < now);
+            assertEquals(repeats[i], next.getTimeInMillis(), alarmFor("ToDoReminder" + repeating[i].getId()).triggerAtTime);
+        }
+        assertEquals(repeats.length, DBHelper.getInstance(context).getReminders().size());
     }
 }
