@@ -128,7 +128,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void barRowHidesAndShowsTheLiveNotification() {
-        addReminder("soon", System.currentTimeMillis() + 60_000L, AppConstants.NO_REPEAT);
+        addReminder("soon", endOfToday().getTimeInMillis(), AppConstants.NO_REPEAT);
         click(R.id.layout_bar);
         assertEquals("Hide", text(R.id.tv_bar_sumary));
         assertFalse(session.isLiveNotificationEnable());
