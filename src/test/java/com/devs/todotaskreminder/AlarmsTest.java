@@ -118,7 +118,7 @@ public class AlarmsTest extends AppTestBase {
         addReminder("a", System.currentTimeMillis() + 48 * HOUR, AppConstants.NO_REPEAT);
         Utilities.getInstance(context).setAlarm4ReminderBadge();
         fire(alarmFor("ReminderBadge"));
-        assertEquals("No tasks for today", SettingsTest.liveTitle(posted(101), context));
+        assertEquals("No tasks for today", liveTitle());
 
         Calendar next = Calendar.getInstance();
         next.setTimeInMillis(alarmFor("ReminderBadge").triggerAtTime);
@@ -144,7 +144,7 @@ public class AlarmsTest extends AppTestBase {
         Utilities.getInstance(context).showLiveNotification(DBHelper.getInstance(context).getReminders());
 
         Notification live = posted(101);
-        assertEquals("1 tasks for today", SettingsTest.liveTitle(live, context));
+        assertEquals("1 tasks for today", liveTitle());
         assertTrue((live.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
         android.view.View view = live.contentView.apply(context, null);

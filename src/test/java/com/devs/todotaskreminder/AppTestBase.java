@@ -2,10 +2,12 @@ package com.devs.todotaskreminder;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.TextView;
 
 import com.devs.todotaskreminder.dao.DBHelper;
 import com.devs.todotaskreminder.dto.Reminder;
@@ -75,6 +77,12 @@ public abstract class AppTestBase {
 
     protected NotificationManager notificationManager() {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The title that the live notification shows. */
+    protected String liveTitle() {
+        Notification live = shadowOf(notificationManager()).getNotification(101);
+        return ((TextView) live.contentView.apply(context, null).findViewById(R.id.tv_title)).getText().toString();
     }
 
     /** The armed alarm whose intent carries this data, or null. */

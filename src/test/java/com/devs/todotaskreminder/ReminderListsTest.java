@@ -115,7 +115,7 @@ public class ReminderListsTest extends AppTestBase {
         assertEquals(activity.getColor(R.color.tomorrow), barColour(rv, 1));
         assertEquals("later", title(rv, 2));
         assertEquals(activity.getColor(R.color.other), barColour(rv, 2));
-        assertEquals("1 tasks for today", SettingsTest.liveTitle(shadowOf(notificationManager()).getNotification(101), context));
+        assertEquals("1 tasks for today", liveTitle());
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.widget.CheckBox;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.devs.todotaskreminder.activity.MainActivity;
@@ -121,11 +120,6 @@ public class SettingsTest extends AppTestBase {
         assertTrue(channelNames().contains(AppConstants.CHANEL_LIVE));
     }
 
-    static String liveTitle(android.app.Notification notification, android.content.Context context) {
-        RemoteViews views = notification.contentView;
-        return ((TextView) views.apply(context, null).findViewById(R.id.tv_title)).getText().toString();
-    }
-
     @Test
     public void barRowHidesAndShowsTheLiveNotification() {
         addReminder("soon", endOfToday().getTimeInMillis(), AppConstants.NO_REPEAT);
@@ -137,7 +131,7 @@ public class SettingsTest extends AppTestBase {
         click(R.id.layout_bar);
         assertEquals("Show", text(R.id.tv_bar_sumary));
         assertTrue(session.isLiveNotificationEnable());
-        assertEquals("1 tasks for today", liveTitle(shadowOf(notificationManager()).getNotification(101), context));
+        assertEquals("1 tasks for today", liveTitle());
     }
 
     @Test
