@@ -202,6 +202,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 ArrayList<Reminder> remindersAll = DBHelper.getInstance(context).getReminders();
                 Utilities.getInstance(context).showLiveNotification(remindersAll);
             }
+            wakeLock.release();
 
         }catch(Exception e){
             // Any exception skips the remaining steps and is only printed.

@@ -15,10 +15,12 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +65,7 @@ public class AlarmsTest extends AppTestBase {
         assertEquals(reminder.getRemindDT(), DBHelper.getInstance(context).getReminders().get(0).getRemindDT());
         assertNull(alarmFor("ToDoReminder" + reminder.getId()));
         assertNotNull(posted(101));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -137,5 +137,14 @@ public class DetailEditTest extends AppTestBase {
         assertEquals("FragAdd", MainActivityTest.shownTag(main));
         assertEquals("gym", ((EditText) main.findViewById(R.id.et_note)).getText().toString());
         assertEquals("update", ((Button) main.findViewById(R.id.btn_save)).getText().toString());
+
+        // The same request reaching a running main screen edits the reminder it carries.
+        MainActivity running = Robolectric.buildActivity(MainActivity.class).setup().newIntent(open).get();
+        assertEquals("FragAdd", MainActivityTest.shownTag(running));
+        assertEquals("gym", ((EditText) running.findViewById(R.id.et_note)).getText().toString());
+        // With no reminder in it, the form adds a new one.
+        open.putExtra("reminder_json", "");
+        main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        assertEquals("save", ((Button) main.findViewById(R.id.btn_save)).getText().toString());
     }
 }

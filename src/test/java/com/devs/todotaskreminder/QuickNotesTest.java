@@ -36,14 +36,14 @@ public class QuickNotesTest extends AppTestBase {
         idle();
     }
 
-    private void layout() {
+    private void layout(int height) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 5000);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
     }
 
     private CheckBox row(int position) {
-        layout();
+        layout(5000);
         return (CheckBox) list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -92,5 +92,27 @@ public class QuickNotesTest extends AppTestBase {
 
         menu(android.R.id.home);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ticksFollowTheSelectionThroughScrollsAndDeletes() {
+        for (int i = 0; i < 20; i++) enter("note " + i);
+        row(0).performClick();
+        layout(100);
+        list.scrollBy(0, 1000);
+        assertTrue(row(0).isChecked());
+
+        menu(R.id.action_select);
+        row(0).performClick();
+        menu(R.id.action_delete);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(row(0).isChecked());
+
+        menu(R.id.action_select);
+        menu(R.id.action_delete);
+        enter("fresh");
+        assertFalse(row(0).isChecked());
+        menu(R.id.action_select);
+        assertEquals("1", activity.getSupportActionBar().getTitle());
     }
 }

@@ -23,6 +23,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5 and 6: the Upcoming and History pages of the Reminders tab. */
@@ -116,6 +117,14 @@ public class ReminderListsTest extends AppTestBase {
         assertEquals("later", title(rv, 2));
         assertEquals(activity.getColor(R.color.other), barColour(rv, 2));
         assertEquals("1 tasks for today", liveTitle());
+    }
+
+    @Test
+    public void databaseUpgradeRecreatesTheReminderTable() {
+        addReminder("old", System.currentTimeMillis() + HOUR, AppConstants.NO_REPEAT);
+        DBHelper db = DBHelper.getInstance(context);
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertTrue(db.getReminders().isEmpty());
     }
 
     @Test

@@ -36,6 +36,7 @@ public class ActivitySplash extends AppCompatActivity {
     private static final int SPLASH_DURATION = 4;
 
     private AppSession appSession;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class ActivitySplash extends AppCompatActivity {
 
         // Animations end by about 2500 ms: 500 ms offset, 500 ms top bar, 500 ms left bar, then
         // 1000 ms reveal. That is before this 4000 ms hand-off.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(ActivitySplash.this, MainActivity.class));
@@ -144,6 +145,7 @@ public class ActivitySplash extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // The null checks cover the first-launch-skipped path, where the views were never looked
         // up.
         if(viewLeft!=null) viewLeft.clearAnimation();

@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             if(bundle.getString("from","").equals("notification")){
                 Bundle args = new Bundle();
                 args.putString("from","edit");
-                args.putString("reminder_json",getIntent().getExtras().getString("reminder_json"));
+                args.putString("reminder_json",bundle.getString("reminder_json"));
                 FragAdd fragAdd=new FragAdd();
                 fragAdd.setArguments(args);
                 selectTabAt(1);

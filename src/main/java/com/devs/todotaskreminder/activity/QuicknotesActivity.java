@@ -48,7 +48,8 @@ public class QuicknotesActivity extends AppCompatActivity implements
      */
     private ArrayList<String> selectedItems =  new ArrayList<>();
     /**
-     * Kept in step with the adapter's own select-all flag. Only the select menu action toggles it.
+     * Kept in step with the adapter's own select-all flag. The select menu action toggles it, and a
+     * delete clears it.
      */
     private boolean selectAll = false;
 
@@ -98,7 +99,7 @@ public class QuicknotesActivity extends AppCompatActivity implements
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(QuicknotesActivity.this));
-        adapter = new QuickNotesAdapter(quickNotes, this);
+        adapter = new QuickNotesAdapter(quickNotes, selectedItems, this);
         mRecyclerView.setAdapter(adapter);
         layoutError = (LinearLayout) findViewById(R.id.layout_error);
 
@@ -177,8 +178,8 @@ public class QuicknotesActivity extends AppCompatActivity implements
             case R.id.action_select:
                 hideKeyboard();
 
-                // Both branches clear the selection first, so it matches the checkboxes the
-                // adapter redraws from its flag.
+                // Both branches clear the selection first, so the adapter redraws the checkboxes
+                // from the new selection.
                 if (selectAll) {
                     selectedItems.clear();
                     selectAll = false;
@@ -204,6 +205,8 @@ public class QuicknotesActivity extends AppCompatActivity implements
                     appSession.removeAllQuickNote();
                     quickNotes.clear();
                     selectedItems.clear();
+                    selectAll = false;
+                    adapter.unSetSelectAll();
                     showData();
                     menuSelect.setIcon(R.drawable.ic_check_box_outline_blank_black_24dp);
                 } else if (!selectedItems.isEmpty()) {
@@ -218,6 +221,8 @@ public class QuicknotesActivity extends AppCompatActivity implements
                     // edited in place.
                     quickNotes.clear();
                     selectedItems.clear();
+                    selectAll = false;
+                    adapter.unSetSelectAll();
                     quickNotes.addAll(appSession.getAllQuickNotes());
                     showData();
                 } else {

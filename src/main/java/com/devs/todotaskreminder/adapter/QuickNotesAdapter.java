@@ -20,16 +20,17 @@ public class QuickNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static String TAG = QuickNotesAdapter.class.getSimpleName();
 
     private List<String> mDataset;
+    /**
+     * The caller's selection, held by reference. Each bound row is checked when its note is in it.
+     */
+    private List<String> selectedItems;
     private OnCheckedChangeClickListener listener;
 
-    /**
-     * While set, every bound row is checked. When cleared, every rebound row is unchecked, so
-     * single ticks do not survive a full rebind.
-     */
     private boolean selectAll = false;
 
-    public QuickNotesAdapter(List<String> mDataset, OnCheckedChangeClickListener l) {
+    public QuickNotesAdapter(List<String> mDataset, List<String> selectedItems, OnCheckedChangeClickListener l) {
         this.mDataset = mDataset;
+        this.selectedItems = selectedItems;
         this.listener = l;
     }
 
@@ -73,11 +74,7 @@ public class QuickNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             checkBox.setOnCheckedChangeListener(null);
             checkBox.setText(note);
 
-            if (selectAll) {
-                checkBox.setChecked(true);
-            } else {
-                checkBox.setChecked(false);
-            }
+            checkBox.setChecked(selectedItems.contains(note));
 
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -93,7 +90,7 @@ public class QuickNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Rebinds every row so each checkbox follows the new flag.
+     * Rebinds every row so each checkbox follows the caller's selection, filled or cleared first.
      */
     public void setSelectAll() {
         selectAll = true;

@@ -140,6 +140,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 reminder.setRepeat(cursor.getString(cursor.getColumnIndex(COLUMN_REPEAT)));
                 reminders.add(reminder);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,6 +170,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 reminder.setRepeat(cursor.getString(cursor.getColumnIndex(COLUMN_REPEAT)));
                 reminders.add(reminder);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,7 +192,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        database.execSQL("DROP TABLE IF EXISTS" + TABLE_REMINDER);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_REMINDER);
         onCreate(database);
     }
 

@@ -61,7 +61,7 @@ import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFoc
 
 /**
  * Add/edit screen. The "from" argument equal to "add" creates a reminder. Any other value edits
- * the Reminder passed as JSON under "reminder_json".
+ * the Reminder passed as JSON under "reminder_json"; without one it creates a reminder too.
  */
 public class FragAdd extends Fragment implements View.OnClickListener {
 
@@ -174,11 +174,11 @@ public class FragAdd extends Fragment implements View.OnClickListener {
                 // Reloaded on every open because templates can be edited in QuicknotesActivity.
                 // The adapter wraps this same list object, so it is refilled in place rather than
                 // replaced.
-                quickNotes.clear();
-                quickNotes.addAll(appSession.getAllQuickNotes());
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
+                        quickNotes.clear();
+                        quickNotes.addAll(appSession.getAllQuickNotes());
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -354,7 +354,7 @@ public class FragAdd extends Fragment implements View.OnClickListener {
     private static void setFormattedDate(int year, int month, int day) {
         tvDate.setText(String.format("%02d", day));
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.MONTH, month);
+        cal.set(year, month, 1);
         SimpleDateFormat monthNameFormat = new SimpleDateFormat("MMM");
         String monthName = monthNameFormat.format(cal.getTime());
         tvMonth.setText(monthName + " " + year);
@@ -391,6 +391,10 @@ public class FragAdd extends Fragment implements View.OnClickListener {
 
     private void setValues() {
         from = getArguments().getString("from", "");
+        // With no reminder to edit, the form adds a new one.
+        if (getArguments().getString("reminder_json", "").equals("")) {
+            from = "add";
+        }
         if (from.equals("add")) {
             calendar = Calendar.getInstance();
             // Calendar rolls minute overflow into the next hour. For example, 10:55 with minute 65

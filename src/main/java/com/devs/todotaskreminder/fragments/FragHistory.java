@@ -187,7 +187,7 @@ public class FragHistory extends Fragment implements ReminderAdapter.ItemClickLi
 
             if (utilities.isNetworkAvailable()) {
                 // insert an ad placeholder after every AD_PER_ITEM entries
-                for (int i = AD_PER_ITEM, j = reminders.size(); i <= j; i += AD_PER_ITEM, j++) {
+                for (int i = AD_PER_ITEM, j = reminders.size(); i <= j; i += AD_PER_ITEM + 1, j++) {
 
                     Reminder reminder = new Reminder();
                     // View type 2 marks the row as a placeholder rather than a stored reminder.

@@ -171,8 +171,8 @@ public class FragUpcoming extends Fragment implements ReminderAdapter.ItemClickL
             // Insert an ad placeholder item after every AD_PER_ITEM entries
             if (utilities.isNetworkAvailable()) {
                 // size grows with each insert, so the bound tracks the list. Example: 12 reminders
-                // get ads at 5 and 10, giving 14 items. Exactly 5 reminders get one ad at the end.
-                for (int index = AD_PER_ITEM, size = reminders.size(); index <= size; size++, index += AD_PER_ITEM) {
+                // get ads at 5 and 11, giving 14 items. Exactly 5 reminders get one ad at the end.
+                for (int index = AD_PER_ITEM, size = reminders.size(); index <= size; size++, index += AD_PER_ITEM + 1) {
                     Reminder reminder = new Reminder();
                     reminder.setViewType(AppConstants.VIEW_TYPE_AD);
                     reminders.add(index, reminder);
