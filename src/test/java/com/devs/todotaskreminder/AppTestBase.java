@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import com.devs.todotaskreminder.dao.DBHelper;
@@ -97,6 +98,13 @@ public abstract class AppTestBase {
     protected void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
         alarms().fireAlarm(alarm);
         idle();
+    }
+
+    /** Measures and lays the view out 480 px wide and the given height tall. */
+    protected static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, height);
     }
 
     protected static void idle() {

@@ -36,14 +36,8 @@ public class QuickNotesTest extends AppTestBase {
         idle();
     }
 
-    private void layout(int height) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, height);
-    }
-
     private CheckBox row(int position) {
-        layout(5000);
+        layOut(list, 5000);
         return (CheckBox) list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -98,7 +92,7 @@ public class QuickNotesTest extends AppTestBase {
     public void ticksFollowTheSelectionThroughScrollsAndDeletes() {
         for (int i = 0; i < 20; i++) enter("note " + i);
         row(0).performClick();
-        layout(100);
+        layOut(list, 100);
         list.scrollBy(0, 1000);
         assertTrue(row(0).isChecked());
 

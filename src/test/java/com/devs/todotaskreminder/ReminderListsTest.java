@@ -44,9 +44,7 @@ public class ReminderListsTest extends AppTestBase {
     static RecyclerView list(Fragment page) {
         RecyclerView rv = page.getView().findViewById(R.id.rv_reminders);
         idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 20000);
+        layOut(rv, 20000);
         return rv;
     }
 

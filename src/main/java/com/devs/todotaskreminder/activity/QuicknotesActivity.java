@@ -48,8 +48,7 @@ public class QuicknotesActivity extends AppCompatActivity implements
      */
     private ArrayList<String> selectedItems =  new ArrayList<>();
     /**
-     * Kept in step with the adapter's own select-all flag. The select menu action toggles it, and a
-     * delete clears it.
+     * The select menu action toggles it, and a delete clears it.
      */
     private boolean selectAll = false;
 
@@ -206,7 +205,6 @@ public class QuicknotesActivity extends AppCompatActivity implements
                     quickNotes.clear();
                     selectedItems.clear();
                     selectAll = false;
-                    adapter.unSetSelectAll();
                     showData();
                     menuSelect.setIcon(R.drawable.ic_check_box_outline_blank_black_24dp);
                 } else if (!selectedItems.isEmpty()) {
@@ -222,7 +220,6 @@ public class QuicknotesActivity extends AppCompatActivity implements
                     quickNotes.clear();
                     selectedItems.clear();
                     selectAll = false;
-                    adapter.unSetSelectAll();
                     quickNotes.addAll(appSession.getAllQuickNotes());
                     showData();
                 } else {

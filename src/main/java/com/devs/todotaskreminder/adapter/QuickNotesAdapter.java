@@ -26,8 +26,6 @@ public class QuickNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<String> selectedItems;
     private OnCheckedChangeClickListener listener;
 
-    private boolean selectAll = false;
-
     public QuickNotesAdapter(List<String> mDataset, List<String> selectedItems, OnCheckedChangeClickListener l) {
         this.mDataset = mDataset;
         this.selectedItems = selectedItems;
@@ -93,12 +91,10 @@ public class QuickNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Rebinds every row so each checkbox follows the caller's selection, filled or cleared first.
      */
     public void setSelectAll() {
-        selectAll = true;
         notifyDataSetChanged();
     }
 
     public void unSetSelectAll() {
-        selectAll = false;
         notifyDataSetChanged();
     }
 }
