@@ -69,8 +69,8 @@ public class ActivitySplash extends AppCompatActivity {
         viewReval = findViewById(R.id.reval_view);
         viewTop = findViewById(R.id.top_bar);
         viewLeft = findViewById(R.id.left_bar);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvSubTitle = (TextView) findViewById(R.id.tv_sub_title);
+        tvTitle = findViewById(R.id.tv_title);
+        tvSubTitle = findViewById(R.id.tv_sub_title);
 
 
         // Slides the top bar down from one of its own heights above to its place, after a 500 ms

@@ -41,9 +41,9 @@ public class DetailActivityDialog extends AppCompatActivity implements View.OnCl
             reminder = new Gson().fromJson(json,type);
         }
 
-        Button btnDelete = (Button) findViewById(R.id.btn_delete);
+        Button btnDelete = findViewById(R.id.btn_delete);
         btnDelete.setOnClickListener(this);
-        ImageView ivClose = (ImageView) findViewById(R.id.iv_close);
+        ImageView ivClose = findViewById(R.id.iv_close);
         // With the app open, the button deletes and the icon closes. Otherwise the button reads
         // "Got it" and only closes, and the icon gets no click listener.
         if(MyApplication.isAppOpen) {
@@ -55,14 +55,14 @@ public class DetailActivityDialog extends AppCompatActivity implements View.OnCl
             btnDelete.setText("Got it");
             ivClose.setImageResource(R.drawable.ic_add_alert_black_24dp);
         }
-        Button btnEdit = (Button) findViewById(R.id.btn_edit);
+        Button btnEdit = findViewById(R.id.btn_edit);
         btnEdit.setOnClickListener(this);
 
-        TextView tvDate = (TextView) findViewById(R.id.tv_date);
-        TextView tvTime = (TextView) findViewById(R.id.tv_time);
-        TextView tvNote = (TextView) findViewById(R.id.tv_note);
-        TextView tvDesc = (TextView) findViewById(R.id.tv_desc);
-        TextView tvCreate = (TextView) findViewById(R.id.tv_create);
+        TextView tvDate = findViewById(R.id.tv_date);
+        TextView tvTime = findViewById(R.id.tv_time);
+        TextView tvNote = findViewById(R.id.tv_note);
+        TextView tvDesc = findViewById(R.id.tv_desc);
+        TextView tvCreate = findViewById(R.id.tv_create);
 
         View barLeft = findViewById(R.id.left_bar);
 

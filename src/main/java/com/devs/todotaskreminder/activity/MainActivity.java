@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         // Set first, so a detail dialog opened from here uses the "app open" behaviour.
         MyApplication.isAppOpen = true;
 
-        bottomNavigationView= (BottomNavigationView) findViewById(R.id.navigation_view);
+        bottomNavigationView= findViewById(R.id.navigation_view);
         bottomNavigationView.setOnNavigationItemSelectedListener(this);
 
         // from=notification opens FragAdd for editing with the reminder JSON. notification_add

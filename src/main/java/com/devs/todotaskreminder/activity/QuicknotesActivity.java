@@ -6,7 +6,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -74,12 +72,12 @@ public class QuicknotesActivity extends AppCompatActivity implements
         // this instance.
         quickNotes = appSession.getAllQuickNotes();
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         actionBar = getSupportActionBar();
         actionBar.setTitle(getString(R.string.quick_notes));
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        etNote = (EditText) findViewById(R.id.et_note);
+        etNote = findViewById(R.id.et_note);
         etNote.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -94,15 +92,15 @@ public class QuicknotesActivity extends AppCompatActivity implements
             }
         });
 
-        ((ImageView) findViewById(R.id.iv_add)).setOnClickListener(this);
+        findViewById(R.id.iv_add).setOnClickListener(this);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(QuicknotesActivity.this));
         adapter = new QuickNotesAdapter(quickNotes, selectedItems, this);
         mRecyclerView.setAdapter(adapter);
-        layoutError = (LinearLayout) findViewById(R.id.layout_error);
+        layoutError = findViewById(R.id.layout_error);
 
-        ((TextView) findViewById(R.id.tv_restore)).setOnClickListener(this);
+        findViewById(R.id.tv_restore).setOnClickListener(this);
 
         showData();
         hideKeyboard();

@@ -62,7 +62,7 @@ public class QuickNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cbx);
+            checkBox = itemView.findViewById(R.id.cbx);
         }
 
         void bind(final String note, final OnCheckedChangeClickListener listener) {

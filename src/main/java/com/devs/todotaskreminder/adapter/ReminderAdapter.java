@@ -105,10 +105,10 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         MyHolder(View v) {
             super(v);
-            date = (TextView) v.findViewById(R.id.tv_date);
-            time = (TextView) v.findViewById(R.id.tv_time);
-            note = (TextView) v.findViewById(R.id.tv_note);
-            repeat = (TextView) v.findViewById(R.id.tv_repeat);
+            date = v.findViewById(R.id.tv_date);
+            time = v.findViewById(R.id.tv_time);
+            note = v.findViewById(R.id.tv_note);
+            repeat = v.findViewById(R.id.tv_repeat);
             viewLeftBar = v.findViewById(R.id.left_bar);
 
             v.setOnClickListener(new View.OnClickListener() {

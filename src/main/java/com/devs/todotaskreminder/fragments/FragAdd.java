@@ -265,7 +265,7 @@ public class FragAdd extends Fragment implements View.OnClickListener {
             }
         });
         NavigationView mNavigationView = view.findViewById(R.id.nav_view);
-        listView = (ListView) mNavigationView.findViewById(R.id.list_menu);
+        listView = mNavigationView.findViewById(R.id.list_menu);
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, quickNotes);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
