@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.devs.todotaskreminder.R;
 import com.devs.todotaskreminder.dto.Reminder;
+import com.devs.todotaskreminder.utils.AppConstants;
 import com.devs.todotaskreminder.utils.Utilities;
 
 import java.util.List;
@@ -51,7 +52,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Reminder current = data.get(position);
 
         switch (holder.getItemViewType()) {
-            case 1:
+            case AppConstants.VIEW_TYPE_REMINDER:
                 MyHolder myHolder = (MyHolder) holder;
 
                 // The bar colour relies on this text equalling the today or tomorrow string
@@ -87,11 +88,11 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         RecyclerView.ViewHolder holder = null;
         View view;
         switch (viewType) {
-            case 1:
+            case AppConstants.VIEW_TYPE_REMINDER:
                 view = inflater.inflate(R.layout.list_item_remimnder, parent, false);
                 holder = new MyHolder(view);
                 break;
-            case 2:
+            case AppConstants.VIEW_TYPE_AD:
                 view = inflater.inflate(R.layout.list_item_ad, parent, false);
                 holder = new RecyclerView.ViewHolder(view) {};
                 break;

@@ -21,6 +21,7 @@ import com.devs.todotaskreminder.activity.MainActivity;
 import com.devs.todotaskreminder.adapter.ReminderAdapter;
 import com.devs.todotaskreminder.dao.DBHelper;
 import com.devs.todotaskreminder.dto.Reminder;
+import com.devs.todotaskreminder.utils.AppConstants;
 import com.devs.todotaskreminder.utils.Utilities;
 import com.google.gson.Gson;
 
@@ -190,8 +191,8 @@ public class FragHistory extends Fragment implements ReminderAdapter.ItemClickLi
                 for (int i = AD_PER_ITEM, j = reminders.size(); i <= j; i += AD_PER_ITEM + 1, j++) {
 
                     Reminder reminder = new Reminder();
-                    // View type 2 marks the row as a placeholder rather than a stored reminder.
-                    reminder.setViewType(2);
+                    // VIEW_TYPE_AD marks the row as a placeholder rather than a stored reminder.
+                    reminder.setViewType(AppConstants.VIEW_TYPE_AD);
                     reminders.add(i, reminder);
 
                 }
