@@ -111,9 +111,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             case R.id.navigation_add:
                 Bundle bundle= new Bundle();
                 bundle.putString("from","add");
-                FragAdd FragAdd=new FragAdd();
-                FragAdd.setArguments(bundle);
-                showFragment(FragAdd,"FragAdd");
+                FragAdd fragAdd=new FragAdd();
+                fragAdd.setArguments(bundle);
+                showFragment(fragAdd,"FragAdd");
                 return true;
             case R.id.navigation_reminders:
                 showFragment(new FragReminders(), "FragReminders");

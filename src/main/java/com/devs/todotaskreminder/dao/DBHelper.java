@@ -73,13 +73,13 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(COLUMN_REMIND_DT, reminder.getRemindDT());
         values.put(COLUMN_CREATE_DT, reminder.getCreateDT());
         values.put(COLUMN_REPEAT, reminder.getRepeat());
-        int insrtID = 0;
+        int insertID = 0;
         try {
-            insrtID = (int) db.insert(TABLE_REMINDER, null, values);
+            insertID = (int) db.insert(TABLE_REMINDER, null, values);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return insrtID;
+        return insertID;
 
     }
 

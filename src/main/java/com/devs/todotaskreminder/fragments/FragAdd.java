@@ -140,8 +140,8 @@ public class FragAdd extends Fragment implements View.OnClickListener {
                     drawer.closeDrawer(GravityCompat.END);
                 } else {
                     (((MainActivity) getActivity())).selectTabAt(0);
-                    FragReminders fragEdit = new FragReminders();
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragEdit).commit();
+                    FragReminders fragReminders = new FragReminders();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragReminders).commit();
                 }
             }
         });
@@ -236,8 +236,8 @@ public class FragAdd extends Fragment implements View.OnClickListener {
         cvTime.setOnClickListener(this);
         etDesc = view.findViewById(R.id.et_desc);
         etNote = view.findViewById(R.id.et_note);
-        final ImageView ivSearchClr = view.findViewById(R.id.iv_clear);
-        ivSearchClr.setOnClickListener(new View.OnClickListener() {
+        final ImageView ivClear = view.findViewById(R.id.iv_clear);
+        ivClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 etNote.setText("");
@@ -256,10 +256,10 @@ public class FragAdd extends Fragment implements View.OnClickListener {
                 // The clear icon and the template menu icon share one spot, and exactly one of
                 // them is visible.
                 if (s.length() > 0) {
-                    ivSearchClr.setVisibility(View.VISIBLE);
+                    ivClear.setVisibility(View.VISIBLE);
                     ivMenuTB.setVisibility(View.GONE);
                 } else {
-                    ivSearchClr.setVisibility(View.GONE);
+                    ivClear.setVisibility(View.GONE);
                     ivMenuTB.setVisibility(View.VISIBLE);
                 }
             }

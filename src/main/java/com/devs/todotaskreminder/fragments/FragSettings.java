@@ -88,8 +88,8 @@ public class FragSettings extends Fragment implements View.OnClickListener {
     }
 
     private void init(View view) {
-        RelativeLayout ll = view.findViewById(R.id.layout_sound);
-        ll.setOnClickListener(this);
+        RelativeLayout layoutSound = view.findViewById(R.id.layout_sound);
+        layoutSound.setOnClickListener(this);
         tvSoundSumary = view.findViewById(R.id.tv_sound_sumary);
         cbSound = view.findViewById(R.id.cb_sound);
 
@@ -98,27 +98,27 @@ public class FragSettings extends Fragment implements View.OnClickListener {
         tvToneTitle = view.findViewById(R.id.tv_tone_title);
         tvToneSumary = view.findViewById(R.id.tv_tone_sumary);
 
-        RelativeLayout ll3 = view.findViewById(R.id.layout_vibration);
-        ll3.setOnClickListener(this);
+        RelativeLayout layoutVibration = view.findViewById(R.id.layout_vibration);
+        layoutVibration.setOnClickListener(this);
         tvVibrationSumary = view.findViewById(R.id.tv_vibration_sumary);
         cbVibration = view.findViewById(R.id.cb_vibration);
 
-        LinearLayout ll4 = view.findViewById(R.id.layout_task);
-        ll4.setOnClickListener(this);
+        LinearLayout layoutTask = view.findViewById(R.id.layout_task);
+        layoutTask.setOnClickListener(this);
         tvTaskSumary = view.findViewById(R.id.tv_task_notif_sumary);
 
-        RelativeLayout ll5 = view.findViewById(R.id.layout_confirm);
-        ll5.setOnClickListener(this);
+        RelativeLayout layoutConfirm = view.findViewById(R.id.layout_confirm);
+        layoutConfirm.setOnClickListener(this);
         tvConfirmSumary = view.findViewById(R.id.tv_confirm_sumary);
         cbConfirm = view.findViewById(R.id.cb_confirm);
 
-        RelativeLayout ll6 = view.findViewById(R.id.layout_bar);
-        ll6.setOnClickListener(this);
+        RelativeLayout layoutBar = view.findViewById(R.id.layout_bar);
+        layoutBar.setOnClickListener(this);
         tvBarSumary = view.findViewById(R.id.tv_bar_sumary);
         cbBar = view.findViewById(R.id.cb_bar);
 
-        LinearLayout ll7 = view.findViewById(R.id.layout_remove);
-        ll7.setOnClickListener(this);
+        LinearLayout layoutRemove = view.findViewById(R.id.layout_remove);
+        layoutRemove.setOnClickListener(this);
 
         TextView tvVersion = view.findViewById(R.id.tv_version);
         tvVersion.setText(getAppVersionName(getActivity()) + "  (#" +

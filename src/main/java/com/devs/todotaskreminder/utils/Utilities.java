@@ -193,7 +193,7 @@ public class Utilities {
                                 try {
                                     in = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.more_apps)));
                                     context1.startActivity(in);
-                                } catch (Exception google) {
+                                } catch (Exception e) {
                                     // fall back to the alternative link
                                     in = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(context.getString(R.string.see_more_apps_link)));
