@@ -139,7 +139,7 @@ public class FragAdd extends Fragment implements View.OnClickListener {
                 if (drawer.isDrawerOpen(GravityCompat.END)) {
                     drawer.closeDrawer(GravityCompat.END);
                 } else {
-                    (((MainActivity) getActivity())).selectTabAt(0);
+                    ((MainActivity) getActivity()).selectTabAt(0);
                     FragReminders fragReminders = new FragReminders();
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragReminders).commit();
                 }
@@ -479,7 +479,7 @@ public class FragAdd extends Fragment implements View.OnClickListener {
         // Scheduled only after the database write, so the reminder already carries its row id.
         utilities.setAlarm(reminder);
         utilities.setAlarm4ReminderBadge();
-        (((MainActivity) getActivity())).selectTabAt(0);
+        ((MainActivity) getActivity()).selectTabAt(0);
     }
 
     @Override

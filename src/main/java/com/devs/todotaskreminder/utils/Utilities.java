@@ -230,17 +230,15 @@ public class Utilities {
     public String getFormattedDateTime(long datetime, String format,
                                        boolean flagCompareWithToday) {
         if (flagCompareWithToday) {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(datetime);
             if (DateUtils.isToday(datetime)) {
                 return context.getString(R.string.today);
             } else {
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTimeInMillis(datetime);
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(datetime);
                 // The date is shifted back one day. If the result is today, the original date is
                 // tomorrow: 9 May becomes 8 May, which is today.
-                calendar2.add(Calendar.DATE, -1);
-                if (DateUtils.isToday(calendar2.getTimeInMillis())) {
+                calendar.add(Calendar.DATE, -1);
+                if (DateUtils.isToday(calendar.getTimeInMillis())) {
                     return context.getString(R.string.tomorrow);
                 }
             }
