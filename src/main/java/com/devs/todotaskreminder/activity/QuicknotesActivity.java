@@ -180,13 +180,13 @@ public class QuicknotesActivity extends AppCompatActivity implements
                 if (selectAll) {
                     selectedItems.clear();
                     selectAll = false;
-                    adapter.unSetSelectAll();
+                    adapter.notifyDataSetChanged();
                     menuSelect.setIcon(R.drawable.ic_check_box_outline_blank_black_24dp);
                 } else {
                     selectedItems.clear();
                     selectedItems.addAll(quickNotes);
                     selectAll = true;
-                    adapter.setSelectAll();
+                    adapter.notifyDataSetChanged();
                     menuSelect.setIcon(R.drawable.ic_check_box_black_24dp);
                 }
                 updateTitle();

@@ -86,15 +86,4 @@ public class QuickNotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public interface OnCheckedChangeClickListener {
         void onCheckBoxClick(String s, boolean isChecked);
     }
-
-    /**
-     * Rebinds every row so each checkbox follows the caller's selection, filled or cleared first.
-     */
-    public void setSelectAll() {
-        notifyDataSetChanged();
-    }
-
-    public void unSetSelectAll() {
-        notifyDataSetChanged();
-    }
 }
