@@ -403,11 +403,9 @@ public class FragAdd extends Fragment implements View.OnClickListener {
             btnSave.setText("save");
         } else {
             String json = getArguments().getString("reminder_json");
-            if (!json.equals("")) {
-                Type type = new TypeToken<Reminder>() {
-                }.getType();
-                reminder = new Gson().fromJson(json, type);
-            }
+            Type type = new TypeToken<Reminder>() {
+            }.getType();
+            reminder = new Gson().fromJson(json, type);
             // In edit mode the stored time may already be past or within a minute. The initial
             // setFormattedTime then shows the toast and leaves the time label as laid out.
             Log.i(TAG, "===mode " + reminder.getRepeat());
